@@ -1,0 +1,130 @@
+package de.zaldevex.pen.base.jbob;
+
+import de.zaldevex.pen.base.jbob.net.RBOBPacket;
+import de.zaldevex.pen.base.jbob.net.RBOBPacketHandler;
+import de.zaldevex.pen.base.jbob.net.RBOBRemotePointer;
+
+class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements PsipentaDetail
+{
+	PsipentaDetailImpl(PsipentaBOImpl BO, RBOBRemotePointer detailViewPointer)
+	{
+		super(BO, detailViewPointer);
+	}
+
+	public int getWindowType()
+	{
+		return 68;
+	}
+
+	public boolean read()
+		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
+	{
+		if (application == null)
+			throw new JBOBException(1038);
+		synchronized (application) {
+			RBOBPacketHandler packetHandler = application.getPacketHandler();
+			packetHandler.initializePacket(
+						RBOBPacket.ObjectType.DETAIL,
+						RBOBPacket.FunctionId.DETAIL_READ,
+						windowPointer);
+			packetHandler.sendPacketAndWaitForReply();
+			int result = packetHandler.getInt();
+			packetHandler.handleDeletedObjects();
+			return result == 0;
+		}
+	}
+
+	public PsipentaDetail save()
+		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
+	{
+		if (application == null)
+			throw new JBOBException(1038);
+		synchronized (application) {
+			RBOBPacketHandler packetHandler = application.getPacketHandler();
+			packetHandler.initializePacket(
+						RBOBPacket.ObjectType.DETAIL,
+						RBOBPacket.FunctionId.DETAIL_SAVE,
+						windowPointer);
+			packetHandler.sendPacketAndWaitForReply();
+			int result = packetHandler.getInt();
+			packetHandler.handleDeletedObjects();
+			switch (result) {
+				case -7891766:
+					application.throwDetailedException(1002);
+					break;
+				case 7891831:
+					break;
+				default:
+					return null;
+			}
+			// make the detail view of the now active BO its active window
+			PsipentaBOImpl positionBO = application.getActiveBO();
+			PsipentaDetail positionDetailView = positionBO.getDetail();
+			positionBO.setActiveWindow(positionDetailView);
+			return positionDetailView;
+		}
+	}
+
+	public void remove()
+		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
+	{
+		if (application == null)
+			throw new JBOBException(1038);
+		synchronized (application) {
+			RBOBPacketHandler packetHandler = application.getPacketHandler();
+			packetHandler.initializePacket(
+						RBOBPacket.ObjectType.DETAIL,
+						RBOBPacket.FunctionId.DETAIL_REMOVE,
+						windowPointer);
+			packetHandler.sendPacketAndWaitForReply();
+			int result = packetHandler.getInt();
+			packetHandler.handleDeletedObjects();
+			if (result == -7891766) {
+				application.throwDetailedException(1002);
+			}
+		}
+	}
+
+
+	public void skip(int numberOfRecord) throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
+		if (application == null)
+			throw new JBOBException(1038);
+		synchronized (application) {
+			RBOBPacketHandler packetHandler = application.getPacketHandler();
+			packetHandler.initializePacket(
+						RBOBPacket.ObjectType.DETAIL,
+						RBOBPacket.FunctionId.DETAIL_SKIP,
+						windowPointer);
+			packetHandler.putInt(numberOfRecord);
+			packetHandler.sendPacketAndWaitForReply();
+			int result = packetHandler.getInt();
+			packetHandler.handleDeletedObjects();
+			switch (result) {
+				case -7891766:
+					application.throwDetailedException(1002);
+				case PsipentaCppExceptionIDs.END_OF_DATA:
+					application.throwDetailedException(1004);
+			}
+		}
+	}
+
+	public void detailExecute (String nameOfOperation) throws JBOBException, JBOBCoreException, JBOBConnectionLostException
+	{
+		if (application == null)
+			throw new JBOBException(1038);
+		synchronized (application) {
+			RBOBPacketHandler packetHandler = application.getPacketHandler();
+			packetHandler.initializePacket(
+						RBOBPacket.ObjectType.DETAIL,
+						RBOBPacket.FunctionId.DETAIL_DETAIL_EXECUTE,
+						windowPointer);
+			packetHandler.putString(nameOfOperation);
+			packetHandler.sendPacketAndWaitForReply();
+			int result = packetHandler.getInt();
+			packetHandler.handleDeletedObjects();
+			if (result == -7891766)
+				application.throwDetailedException(1002);
+		}
+	}
+
+}
