@@ -169,13 +169,13 @@ class PsipentaBOImpl implements PsipentaBO
 			if (activeWindowPointer != null) {
 				// if activeWindowPointer is one of the pointers we know,
 				// then set activeWindow to the corresponding object.
-				if ((filter != null) && (filter.getRemotePointer() == activeWindowPointer))
+				if ((filter != null) && (filter.getRemotePointer().equals(activeWindowPointer)))
 					activeWindow = filter;
-				else if ((overview != null) && (overview.getRemotePointer() == activeWindowPointer))
+				else if ((overview != null) && (overview.getRemotePointer().equals(activeWindowPointer)))
 					activeWindow = overview;
-				else if ((detailView != null) && (detailView.getRemotePointer() == activeWindowPointer))
+				else if ((detailView != null) && (detailView.getRemotePointer().equals(activeWindowPointer)))
 					activeWindow = detailView;
-				else if ((processWindow != null) && (processWindow.getRemotePointer() == activeWindowPointer))
+				else if ((processWindow != null) && (processWindow.getRemotePointer().equals(activeWindowPointer)))
 					activeWindow = processWindow;
 			}
 			return activeWindow;

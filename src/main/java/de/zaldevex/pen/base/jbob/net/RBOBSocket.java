@@ -52,7 +52,7 @@ public class RBOBSocket extends Socket {
         getOutputStream().write(protocol);
 
         // Datapool name: 4 byte big endian length followed by the UTF-8 encoded name
-        byte[] datapoolBytes = datapoolName.getBytes("UTF-8");
+        byte[] datapoolBytes = (datapoolName == null) ? new byte[0] : datapoolName.getBytes("UTF-8");
         ByteBuffer datapool = ByteBuffer.allocate(4 + datapoolBytes.length);
         datapool.order(ByteOrder.BIG_ENDIAN);
         datapool.putInt(datapoolBytes.length);
