@@ -113,7 +113,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
                 Object ntSystem = ntSystemType.newInstance();
 				String name = (String) getNameMethod.invoke(ntSystem);
             	singleSignOn = userID.equalsIgnoreCase(name);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 	            singleSignOn = userID.equalsIgnoreCase(System.getProperty("user.name"));
 			}
         }
