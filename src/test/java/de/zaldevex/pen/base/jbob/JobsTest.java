@@ -13,24 +13,14 @@ import static de.zaldevex.pen.base.jbob.StandIn.assertRefused;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * One test for each job of the library, through PsipentaApplicationImpl as a caller uses it.
  */
 @SuppressWarnings("deprecation")
-public class JobsTest {
+public class JobsTest extends StandIn {
     private static final String[] ADDRESS = { "Number", "Name", "City", "Status" };
-
-    private PsipentaApplicationImpl application;
-
-    @After
-    public void shutdown() {
-        if (application != null) {
-            application.shutdown();
-        }
-    }
 
     @Test
     public void connectReachesTheDefaultDatapoolAndRefusesAnUnknownOne() throws Exception {

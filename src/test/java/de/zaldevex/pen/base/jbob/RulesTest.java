@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static de.zaldevex.pen.base.jbob.StandIn.assertRefused;
 
-import org.junit.After;
 import org.junit.Test;
 
 import de.zaldevex.pen.base.jbob.net.RBOBRemotePointer;
@@ -14,16 +13,7 @@ import de.zaldevex.pen.base.jbob.net.RBOBRemotePointer;
 /**
  * The rules, branches and error paths that the jobs rest on.
  */
-public class RulesTest {
-    private PsipentaApplicationImpl application;
-
-    @After
-    public void shutdown() {
-        if (application != null) {
-            application.shutdown();
-        }
-    }
-
+public class RulesTest extends StandIn {
     @Test
     public void resultCodesBecomeDetailedExceptionsWithTheServerMessage() throws Exception {
         application = StandIn.login();

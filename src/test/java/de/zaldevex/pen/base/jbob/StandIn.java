@@ -3,6 +3,8 @@ package de.zaldevex.pen.base.jbob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import org.junit.After;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -12,13 +14,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the RemoteBOB stand-in of stubs/ once per test run, as its own process, and stops it at the end.
+ * The tests extend it: it shuts down the application that each test connects.
  */
-final class StandIn {
+abstract class StandIn {
     private static Process process;
     private static int port;
     private static final AtomicInteger keys = new AtomicInteger();
 
-    private StandIn() {
+    protected PsipentaApplicationImpl application;
+
+    @After
+    public void shutdown() {
+        if (application != null) {
+            application.shutdown();
+        }
     }
 
     static synchronized int port() throws Exception {
