@@ -46,10 +46,11 @@ public class AddressExample {
             // open the first one in the detail and remove it
             overview.select(1, 0);
             overview.gotoDetail(0);
-            System.out.println("Detail: " + detail.getFieldContent("Number", null, 0) + " "
+            String number = detail.getFieldContent("Number", null, 0);
+            System.out.println("Detail: " + number + " "
                     + detail.getFieldContent("Name", null, 0) + " " + detail.getFieldContent("City", null, 0));
             detail.remove();
-            System.out.println("Removed address " + rows[0]);
+            System.out.println("Removed address " + number);
 
             // saving with an empty key is refused
             detail.clear();

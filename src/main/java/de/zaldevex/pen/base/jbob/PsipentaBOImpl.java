@@ -65,8 +65,8 @@ class PsipentaBOImpl implements PsipentaBO
 	{
 		if (application == null)
 			throw new JBOBException(1038);
-		if (filter == null) {
-			synchronized (application) {
+		synchronized (application) {
+			if (filter == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
 				packetHandler.initializePacket(
 								RBOBPacket.ObjectType.BO,
@@ -86,8 +86,8 @@ class PsipentaBOImpl implements PsipentaBO
 	{
 		if (application == null)
 			throw new JBOBException(1038);
-		if (overview == null) {
-			synchronized (application) {
+		synchronized (application) {
+			if (overview == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
 				packetHandler.initializePacket(
 								RBOBPacket.ObjectType.BO,
@@ -107,8 +107,8 @@ class PsipentaBOImpl implements PsipentaBO
 	{
 		if (application == null)
 			throw new JBOBException(1038);
-		if (detailView == null) {
-			synchronized (application) {
+		synchronized (application) {
+			if (detailView == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
 				packetHandler.initializePacket(
 								RBOBPacket.ObjectType.BO,
@@ -128,13 +128,13 @@ class PsipentaBOImpl implements PsipentaBO
 	{
 		if (application == null)
 			throw new JBOBException(1038);
-		if (this.processWindow != null) {
-			if (nameOfOperation != null)
-				throw new JBOBException(1012, "This BO already has an associated process window");
-			else
-				return this.processWindow;
-		}
 		synchronized (application) {
+			if (this.processWindow != null) {
+				if (nameOfOperation != null)
+					throw new JBOBException(1012, "This BO already has an associated process window");
+				else
+					return this.processWindow;
+			}
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
 						RBOBPacket.ObjectType.BO,

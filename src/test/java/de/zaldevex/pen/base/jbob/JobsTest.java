@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static de.zaldevex.pen.base.jbob.StandIn.assertRefused;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,7 +30,13 @@ public class JobsTest extends StandIn {
         application = StandIn.connect(60, null);
         application.login("ADM", "secret", null);
         assertTrue(application.isLoggedIn());
+        long openFiles = openFiles();
         assertRefused(JBOBExceptionIDs.InternalError, () -> StandIn.connect(60, "NOPE"));
+        assertEquals("the refused connection is closed", openFiles, openFiles());
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     @Test

@@ -95,6 +95,10 @@ public class RulesTest extends StandIn {
         RBOBRemotePointer zero = new RBOBRemotePointer("00000000000000000000000000000000");
         assertNull(zero.getPointer());
         assertEquals(new RBOBRemotePointer(null), zero);
+        RBOBRemotePointer one = new RBOBRemotePointer("00000000000000000000000000000001");
+        assertEquals(0, zero.compareTo(new RBOBRemotePointer(null)));
+        assertEquals(1, one.compareTo(zero));
+        assertEquals(-1, zero.compareTo(one));
         try {
             new RBOBRemotePointer("0123");
             fail("a pointer of the wrong length must be refused");

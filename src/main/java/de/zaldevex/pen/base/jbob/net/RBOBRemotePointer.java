@@ -20,7 +20,7 @@ public class RBOBRemotePointer implements Comparable<RBOBRemotePointer> {
 	
 	@Override
 	public final int compareTo(RBOBRemotePointer other) {
-		if (null == other) return (pointer == null) ? 0 : 1;
+		if (null == other || other.pointer == null) return (pointer == null) ? 0 : 1;
 		if (pointer == null) return -1;
 		return pointer.compareTo(other.pointer);
 	}
