@@ -50,7 +50,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
 
         applicationPointer = socket.getApplicationPointer();
         if (applicationPointer == null) {
-            throw new JBOBException(1005, "The RemoteBOB server did not send a remote application pointer");
+            throw new JBOBException(JBOBExceptionIDs.InternalError, "The RemoteBOB server did not send a remote application pointer");
         }
 
         packetHandler = new RBOBPacketHandler(socket.getPacket(), this);
@@ -91,12 +91,12 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
 
         if (socket == null) {
             throw new JBOBException(
-                    1012,
+                    JBOBExceptionIDs.NotNow,
                     "Not connected to a RemoteBOB server");
         }
 
         if (isLoggedIn()) {
-            throw new JBOBException(1037);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyLoggedIn);
         }
 
         packetHandler.initializePacket(RBOBPacket.ObjectType.APPLICATION,
@@ -155,7 +155,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public synchronized void logout() throws JBOBException, JBOBCoreException,
             JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
 
         packetHandler.initializePacket(RBOBPacket.ObjectType.APPLICATION,
@@ -167,7 +167,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
         int retVal = packetHandler.getInt();
         packetHandler.handleDeletedObjects();
         if (retVal != 0) {
-            throw new JBOBException(1005, "Logout failed with error code "
+            throw new JBOBException(JBOBExceptionIDs.InternalError, "Logout failed with error code "
                     + retVal);
         }
 
@@ -244,7 +244,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public PsipentaBO createBO(String BOName) throws JBOBException, JBOBCoreException,
             JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
 
         synchronized (this) {
@@ -282,7 +282,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public void destroyBO(PsipentaBO BO, boolean forceDestruction) throws JBOBException,
             JBOBCoreException, JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
 
         synchronized (this) {
@@ -320,7 +320,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public String getMessage() throws JBOBException, JBOBCoreException,
             JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
 
         synchronized (this) {
@@ -352,7 +352,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public int getMessageID() throws JBOBException, JBOBCoreException,
             JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
 
         synchronized (this) {
@@ -431,7 +431,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
         	try {
         		serverVersionAsInteger = Integer.parseInt(serverVersionDigits);
         	} catch (NumberFormatException e) {
-                throw new JBOBException(1005, "Invalid server version string: " + serverVersion);
+                throw new JBOBException(JBOBExceptionIDs.InternalError, "Invalid server version string: " + serverVersion);
         	}
     	}
     	return serverVersionAsInteger;
@@ -451,7 +451,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     @Override
     public String getTextType(String textTypeName, String language, int maximumLength) throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
         
         synchronized (this) {
@@ -484,7 +484,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     public void getTextEnum(String textEnumName, String language, int maximumExternalLength, ArrayList<String> internalValues, ArrayList<String> externalValues)
                                 throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
         
         synchronized (this) {
@@ -521,7 +521,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
 	@Override
 	public boolean verifyPassword(String username, String password) throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
         
         synchronized (this) {
@@ -532,7 +532,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
             packetHandler.sendPacketAndWaitForReply();
             int alternativeValue = packetHandler.getInt();
             if (alternativeValue != -1) {
-                throw new JBOBException(1036);
+                throw new JBOBException(JBOBExceptionIDs.NotSupported);
             }
             boolean isValid = packetHandler.getBoolean();
             packetHandler.handleDeletedObjects();
@@ -551,7 +551,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     
     final RBOBPacketHandler getPacketHandler() throws JBOBException {
         if (packetHandler == null) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
         return packetHandler;
     }
@@ -559,7 +559,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
     final PsipentaBOImpl getActiveBO()
             throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (!isLoggedIn()) {
-            throw new JBOBException(1030);
+            throw new JBOBException(JBOBExceptionIDs.NotLoggedIn);
         }
         
         synchronized (this) {

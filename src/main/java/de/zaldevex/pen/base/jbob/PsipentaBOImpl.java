@@ -36,7 +36,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		return application;
 	}
 
@@ -44,7 +44,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		String shortName;
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
@@ -64,7 +64,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			if (filter == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
@@ -85,7 +85,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			if (overview == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
@@ -106,7 +106,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			if (detailView == null) {
 				RBOBPacketHandler packetHandler = application.getPacketHandler();
@@ -127,11 +127,11 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			if (this.processWindow != null) {
 				if (nameOfOperation != null)
-					throw new JBOBException(1012, "This BO already has an associated process window");
+					throw new JBOBException(JBOBExceptionIDs.NotNow, "This BO already has an associated process window");
 				else
 					return this.processWindow;
 			}
@@ -154,7 +154,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -186,7 +186,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		PsipentaSelectionWindowImpl windowImpl = (PsipentaSelectionWindowImpl) window;
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
@@ -207,7 +207,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -227,7 +227,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -249,7 +249,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -273,7 +273,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -292,7 +292,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -314,7 +314,7 @@ class PsipentaBOImpl implements PsipentaBO
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(

@@ -13,14 +13,14 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 
 	public int getWindowType()
 	{
-		return 68;
+		return PsipentaWindowTypes.Detail;
 	}
 
 	public boolean read()
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -38,7 +38,7 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -49,10 +49,10 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 			int result = packetHandler.getInt();
 			packetHandler.handleDeletedObjects();
 			switch (result) {
-				case -7891766:
-					application.throwDetailedException(1002);
+				case PsipentaApplicationImpl.RETVAL_BO_ERROR:
+					application.throwDetailedException(JBOBExceptionIDs.BoError);
 					break;
-				case 7891831:
+				case PsipentaApplicationImpl.RETVAL_FORCED_REFERENCE_STARTED:
 					break;
 				default:
 					return null;
@@ -69,7 +69,7 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -79,8 +79,8 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 			packetHandler.sendPacketAndWaitForReply();
 			int result = packetHandler.getInt();
 			packetHandler.handleDeletedObjects();
-			if (result == -7891766) {
-				application.throwDetailedException(1002);
+			if (result == PsipentaApplicationImpl.RETVAL_BO_ERROR) {
+				application.throwDetailedException(JBOBExceptionIDs.BoError);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 
 	public void skip(int numberOfRecord) throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -100,10 +100,10 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 			int result = packetHandler.getInt();
 			packetHandler.handleDeletedObjects();
 			switch (result) {
-				case -7891766:
-					application.throwDetailedException(1002);
+				case PsipentaApplicationImpl.RETVAL_BO_ERROR:
+					application.throwDetailedException(JBOBExceptionIDs.BoError);
 				case PsipentaCppExceptionIDs.END_OF_DATA:
-					application.throwDetailedException(1004);
+					application.throwDetailedException(JBOBExceptionIDs.EndOfData);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 	public void detailExecute (String nameOfOperation) throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -122,8 +122,8 @@ class PsipentaDetailImpl extends PsipentaSelectionWindowImpl implements Psipenta
 			packetHandler.sendPacketAndWaitForReply();
 			int result = packetHandler.getInt();
 			packetHandler.handleDeletedObjects();
-			if (result == -7891766)
-				application.throwDetailedException(1002);
+			if (result == PsipentaApplicationImpl.RETVAL_BO_ERROR)
+				application.throwDetailedException(JBOBExceptionIDs.BoError);
 		}
 	}
 

@@ -13,14 +13,14 @@ class PsipentaFilterImpl extends PsipentaSelectionWindowImpl implements Psipenta
 
 	public int getWindowType()
 	{
-		return 70;
+		return PsipentaWindowTypes.Filter;
 	}
 
 	public void gotoOverview()
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(
@@ -39,7 +39,7 @@ class PsipentaFilterImpl extends PsipentaSelectionWindowImpl implements Psipenta
 		throws JBOBException, JBOBCoreException, JBOBConnectionLostException
 	{
 		if (application == null)
-			throw new JBOBException(1038);
+			throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
 		synchronized (application) {
 			RBOBPacketHandler packetHandler = application.getPacketHandler();
 			packetHandler.initializePacket(

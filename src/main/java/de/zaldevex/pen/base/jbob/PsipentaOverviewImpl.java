@@ -17,7 +17,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     @Override
     public int getArraySize(int context) throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -40,7 +40,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
                                                     JBOBCoreException,
                                                     JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -62,7 +62,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     public void selectMultiple(int[] rows, int context)
             throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -84,7 +84,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     public void deselect(int row, int context)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -106,7 +106,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     public void removeSelected(int context)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -126,7 +126,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     public void gotoDetail(int context)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -147,7 +147,7 @@ class PsipentaOverviewImpl extends PsipentaSelectionWindowImpl implements Psipen
     public PsipentaBO createCollectiveReferenceBO(String nameOfReference)
         throws JBOBException, JBOBCoreException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {

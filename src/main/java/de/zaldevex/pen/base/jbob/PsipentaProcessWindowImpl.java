@@ -18,7 +18,7 @@ class PsipentaProcessWindowImpl extends PsipentaWindowImpl implements PsipentaPr
     @Override
     public void skip() throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -37,7 +37,7 @@ class PsipentaProcessWindowImpl extends PsipentaWindowImpl implements PsipentaPr
     @Override
     public void execute() throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -51,9 +51,9 @@ class PsipentaProcessWindowImpl extends PsipentaWindowImpl implements PsipentaPr
             int result = packetHandler.getInt();
             packetHandler.handleDeletedObjects();
 
-            if (result == -7891766) {
+            if (result == PsipentaApplicationImpl.RETVAL_BO_ERROR) {
                 // window is no longer valid => show user an appropriate error message
-                application.throwDetailedException(1002);
+                application.throwDetailedException(JBOBExceptionIDs.BoError);
             }
         }
     }
@@ -62,7 +62,7 @@ class PsipentaProcessWindowImpl extends PsipentaWindowImpl implements PsipentaPr
     public String getMethodName()
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -83,7 +83,7 @@ class PsipentaProcessWindowImpl extends PsipentaWindowImpl implements PsipentaPr
     public void exit()
             throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {

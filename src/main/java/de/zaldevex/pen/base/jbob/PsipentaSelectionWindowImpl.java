@@ -16,7 +16,7 @@ abstract class PsipentaSelectionWindowImpl extends PsipentaWindowImpl implements
     public void execute(final String nameOfOperation)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -31,9 +31,9 @@ abstract class PsipentaSelectionWindowImpl extends PsipentaWindowImpl implements
             int result = packetHandler.getInt();
             packetHandler.handleDeletedObjects();
 
-            if (result == -7891766) {
+            if (result == PsipentaApplicationImpl.RETVAL_BO_ERROR) {
                 // window is no longer valid => show user an appropriate error message
-                application.throwDetailedException(1002);
+                application.throwDetailedException(JBOBExceptionIDs.BoError);
             }
         }
     }
@@ -42,7 +42,7 @@ abstract class PsipentaSelectionWindowImpl extends PsipentaWindowImpl implements
     public void gotoProcessWindow(PsipentaProcessWindow processWindow)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -57,9 +57,9 @@ abstract class PsipentaSelectionWindowImpl extends PsipentaWindowImpl implements
             int result = packetHandler.getInt();
             packetHandler.handleDeletedObjects();
 
-            if (result == -7891766) {
+            if (result == PsipentaApplicationImpl.RETVAL_BO_ERROR) {
                 // window is no longer valid => show user an appropriate error message
-                application.throwDetailedException(1002);
+                application.throwDetailedException(JBOBExceptionIDs.BoError);
             }
         }
     }

@@ -18,7 +18,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     @Override
     public PsipentaBO getBO() throws JBOBException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         return BO;
@@ -30,7 +30,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     @Override
     public void clear() throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -48,7 +48,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     public String getFieldContent(String fieldName, String format, int row)
             throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -72,7 +72,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     public String[] getFieldContents(String[] fieldNames, String format, int fromRow, int toRow)
             throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -101,7 +101,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     public void setFieldContent(String fieldName, String newContent)
         throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {
@@ -122,7 +122,7 @@ abstract class PsipentaWindowImpl implements PsipentaWindow {
     public String getActiveField() throws JBOBException, JBOBCoreException, JBOBConnectionLostException {
 
         if (application == null) {
-            throw new JBOBException(1038);
+            throw new JBOBException(JBOBExceptionIDs.AlreadyDestroyed);
         }
 
         synchronized (application) {

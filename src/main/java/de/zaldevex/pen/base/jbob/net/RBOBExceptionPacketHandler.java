@@ -3,6 +3,7 @@ package de.zaldevex.pen.base.jbob.net;
 import de.zaldevex.pen.base.jbob.JBOBConnectionLostException;
 import de.zaldevex.pen.base.jbob.JBOBCoreException;
 import de.zaldevex.pen.base.jbob.JBOBException;
+import de.zaldevex.pen.base.jbob.JBOBExceptionIDs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,6 @@ abstract class RBOBExceptionPacketHandler {
         @SuppressWarnings("unused")
         int dllReturnCode = packet.getInt();
 
-        throw new JBOBException(1005, message);
+        throw new JBOBException(JBOBExceptionIDs.InternalError, message);
     }
 }

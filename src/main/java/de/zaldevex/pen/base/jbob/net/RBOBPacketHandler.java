@@ -3,6 +3,7 @@ package de.zaldevex.pen.base.jbob.net;
 import de.zaldevex.pen.base.jbob.JBOBConnectionLostException;
 import de.zaldevex.pen.base.jbob.JBOBCoreException;
 import de.zaldevex.pen.base.jbob.JBOBException;
+import de.zaldevex.pen.base.jbob.JBOBExceptionIDs;
 import de.zaldevex.pen.base.jbob.PsipentaApplicationImpl;
 
 /**
@@ -162,7 +163,7 @@ public class RBOBPacketHandler {
 			break;
 
 		default:
-			throw new JBOBException(1005, "Unexpected type of reply packet: " + type);
+			throw new JBOBException(JBOBExceptionIDs.InternalError, "Unexpected type of reply packet: " + type);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package de.zaldevex.pen.base.jbob.net;
 
 import de.zaldevex.pen.base.jbob.JBOBCoreException;
 import de.zaldevex.pen.base.jbob.JBOBException;
+import de.zaldevex.pen.base.jbob.JBOBExceptionIDs;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -76,28 +77,28 @@ public class RBOBSocket extends Socket {
                 RBOBExceptionPacketHandler.handleException(packet);
                 break;
             default:
-                throw new JBOBException(1005, "Unexpected type of reply packet: " + packetType);
+                throw new JBOBException(JBOBExceptionIDs.InternalError, "Unexpected type of reply packet: " + packetType);
             }
             packet.getPacketType();
             applicationPointer = packet.getPointer();
             String message = packet.getString();
             if (message != null && message.length() > 0) {
-                throw new JBOBException(1005, "The RemoteBOB server sent an error message: " + message);
+                throw new JBOBException(JBOBExceptionIDs.InternalError, "The RemoteBOB server sent an error message: " + message);
             }
             if (applicationPointer == null) {
-                throw new JBOBException(1005, "The RemoteBOB server did not send a marshalled application pointer");
+                throw new JBOBException(JBOBExceptionIDs.InternalError, "The RemoteBOB server did not send a marshalled application pointer");
             }
             if (!packet.hasDataAvailableForReading()) {
-                throw new JBOBException(1036, "The RemoteBOB server did not send its logfile name (maybe the server is too old?)");
+                throw new JBOBException(JBOBExceptionIDs.NotSupported, "The RemoteBOB server did not send its logfile name (maybe the server is too old?)");
             }
             // skip the server's logfile name
             packet.getString();
             String supportedFeatures = (packet.hasDataAvailableForReading()) ? packet.getString() : "";
             if (!supportedFeatures.contains("STREAMING")) {
-                throw new JBOBException(1036, "The RemoteBOB server does not support the required streaming protocol");
+                throw new JBOBException(JBOBExceptionIDs.NotSupported, "The RemoteBOB server does not support the required streaming protocol");
             }
             if (!supportedFeatures.contains("ENHANCED_EXCEPTIONS")) {
-                throw new JBOBException(1036, "The RemoteBOB server does not support the required enhanced exception mode");
+                throw new JBOBException(JBOBExceptionIDs.NotSupported, "The RemoteBOB server does not support the required enhanced exception mode");
             }
         } catch (IOException | JBOBException | JBOBCoreException | RuntimeException e) {
             // a failed handshake closes the connection it opened
