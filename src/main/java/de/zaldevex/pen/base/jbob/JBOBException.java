@@ -205,100 +205,100 @@ public class JBOBException extends PsipentaException {
      */
     public static int convertExceptionID(final int psipentaExceptionId) {
         switch (psipentaExceptionId) {
-        case 8024377:
+        case PsipentaCppExceptionIDs.NO_USER_IS_LOGGED_IN:
             return JBOBExceptionIDs.NotLoggedIn;
 
-        case 7895091:
+        case PsipentaCppExceptionIDs.OBJECT_IS_NULL:
             return JBOBExceptionIDs.NoActiveWindow;
 
-        case 7891760:
+        case PsipentaCppExceptionIDs.NOT_READY:
             return JBOBExceptionIDs.NotReady;
 
-        case 7891767:
-        case 7895139:
+        case PsipentaCppExceptionIDs.NOT_FOUND_IN:
+        case PsipentaCppExceptionIDs.NOT_FOUND:
             return JBOBExceptionIDs.NotFound;
 
-        case 7891764:
+        case PsipentaCppExceptionIDs.NO_SELECTION_SET:
             return JBOBExceptionIDs.NoSelectionSet;
 
-        case 7891763:
+        case PsipentaCppExceptionIDs.NO_FILTER_SET:
             return JBOBExceptionIDs.NoFilterSet;
 
-        case 7892019:
+        case PsipentaCppExceptionIDs.NOT_CREATED_BY_LOOKUP_REFERENCE:
             return JBOBExceptionIDs.NotCreatedByLookupReference;
-        case 7892020:
+        case PsipentaCppExceptionIDs.SOURCE_BO_OF_REFERENCE_IS_GONE:
             return JBOBExceptionIDs.SourceBoOfReferenceIsGone;
 
-        case 7892018:
+        case PsipentaCppExceptionIDs.FIELDSET_CONTAINS_INITIAL_VALUES:
             return JBOBExceptionIDs.FieldsetContainsInitialValues;
 
-        case 7892017:
+        case PsipentaCppExceptionIDs.FIELD_CONTAINS_INITIAL_VALUE:
             return JBOBExceptionIDs.FieldContainsInitialValue;
 
-        case 7892016:
+        case PsipentaCppExceptionIDs.INVALID_SOURCE_WINDOW:
             return JBOBExceptionIDs.InvalidSourceWindow;
 
-        case 7891578:
+        case PsipentaCppExceptionIDs.MISSING_LANGUAGE:
             return JBOBExceptionIDs.MissingLanguage;
 
-        case 7895141:
+        case PsipentaCppExceptionIDs.NO_MEMORY:
             return JBOBExceptionIDs.NoMemory;
 
-        case 7895093:
+        case PsipentaCppExceptionIDs.END_OF_DATA:
             return JBOBExceptionIDs.EndOfData;
 
-        case 7895095:
+        case PsipentaCppExceptionIDs.INTERNAL_ERROR:
             return JBOBExceptionIDs.InternalError;
 
-        case 7895152:
+        case PsipentaCppExceptionIDs.NOT_NOW:
             return JBOBExceptionIDs.NotNow;
 
-        case 7895145:
+        case PsipentaCppExceptionIDs.VALUE_TOO_LOW:
             return JBOBExceptionIDs.ValueTooLow;
 
-        case 7895144:
+        case PsipentaCppExceptionIDs.VALUE_TOO_HIGH:
             return JBOBExceptionIDs.ValueTooHigh;
 
-        case 7891768:
+        case PsipentaCppExceptionIDs.INVISIBLE_FIELD:
             return JBOBExceptionIDs.InvisibleField;
 
-        case 7891761:
+        case PsipentaCppExceptionIDs.NOT_PLAUSIBLE:
             return JBOBExceptionIDs.NotPlausible;
 
-        case 7891762:
+        case PsipentaCppExceptionIDs.OUTPUT_FIELD:
             return JBOBExceptionIDs.OutputField;
 
-        case 7891766:
+        case PsipentaCppExceptionIDs.BO_ERROR:
             return JBOBExceptionIDs.BoError;
 
-        case 7891810:
+        case PsipentaCppExceptionIDs.NO_AUTHORIZATION:
             return JBOBExceptionIDs.NoAuthorization;
 
-        case 7891765:
+        case PsipentaCppExceptionIDs.CONTENT_UNSAVED:
             return JBOBExceptionIDs.ContentUnsaved;
 
-        case 7891812:
+        case PsipentaCppExceptionIDs.READ_BEFORE_SAVE:
             return JBOBExceptionIDs.ReadBeforeSave;
 
-        case 7891813:
+        case PsipentaCppExceptionIDs.READ_BEFORE_REMOVE:
             return JBOBExceptionIDs.ReadBeforeRemove;
 
-        case 7891814:
+        case PsipentaCppExceptionIDs.OTHER_PROCESS_WINDOW_ACTIVE:
             return JBOBExceptionIDs.ProcessWindowActive;
 
-        case 7891827:
+        case PsipentaCppExceptionIDs.RECORD_NOT_REMOVED:
             return JBOBExceptionIDs.RecordNotRemoved;
 
-        case 7895090:
+        case PsipentaCppExceptionIDs.ARGUMENT_IS_WRONG:
             return JBOBExceptionIDs.ArgumentIsWrong;
 
-        case 7895089:
+        case PsipentaCppExceptionIDs.ARGUMENT_IS_NULL:
             return JBOBExceptionIDs.ArgumentIsNull;
 
-        case 7892021:
+        case PsipentaCppExceptionIDs.SOURCE_WINDOW_OF_REF_IS_GONE:
             return JBOBExceptionIDs.CannotTransferDataBack;
 
-        case 7892022:
+        case PsipentaCppExceptionIDs.SELECTION_SET_TOO_LARGE:
             return JBOBExceptionIDs.SelectionSetTooLarge;
         }
 
