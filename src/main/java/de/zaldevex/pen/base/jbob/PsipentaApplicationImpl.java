@@ -568,8 +568,7 @@ public class PsipentaApplicationImpl implements PsipentaApplication, PsipentaApp
             packetHandler.sendPacketAndWaitForReply();
             RBOBRemotePointer BOPointer = packetHandler.getPointer();
             packetHandler.handleDeletedObjects();
-            PsipentaBOImpl result = createBOInstance(BOPointer);
-            return result;
+            return createBOInstance(BOPointer);
         }
     }
 

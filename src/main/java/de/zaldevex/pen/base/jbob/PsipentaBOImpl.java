@@ -304,8 +304,7 @@ class PsipentaBOImpl implements PsipentaBO
 			RBOBRemotePointer BOPointer = packetHandler.getPointer();
 			packetHandler.handleDeletedObjects();
 
-			PsipentaBOImpl BO = application.createBOInstance (BOPointer);
-			return BO;
+			return application.createBOInstance(BOPointer);
 		}
 	}
 

@@ -689,8 +689,7 @@ public class RBOBPacket {
      * that the argument becomes at least {@code numberOfDigits} characters long.
      */
     final int getInt(int numberOfDigits) throws JBOBCoreException, JBOBConnectionLostException {
-        final String value = getString(numberOfDigits);
-        return Integer.parseInt(value);
+        return Integer.parseInt(getString(numberOfDigits));
     }
 
     /**

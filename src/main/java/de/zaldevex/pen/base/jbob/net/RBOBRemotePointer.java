@@ -30,7 +30,7 @@ public class RBOBRemotePointer implements Comparable<RBOBRemotePointer> {
 		if (!(otherobject instanceof RBOBRemotePointer)) return false;
 		RBOBRemotePointer otherremotepointer = (RBOBRemotePointer) otherobject;
 		return (pointer != null) ? pointer.equals(otherremotepointer.pointer) : 
-			(otherremotepointer.pointer == null) ? true : false;
+			otherremotepointer.pointer == null;
 			
 	}
 	@Override

@@ -62,7 +62,7 @@ public class RBOBSocket extends Socket {
 
             // send the timeout value and the features that we support using a packet
             packet = new RBOBPacket(this);
-            packet.putInt((serverTimeoutInSeconds));
+            packet.putInt(serverTimeoutInSeconds);
             packet.putString("STREAMING,ENHANCED_EXCEPTIONS");
             packet.sendBlockInNonStreamingMode();
 
