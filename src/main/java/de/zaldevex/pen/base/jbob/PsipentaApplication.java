@@ -14,11 +14,11 @@ public interface PsipentaApplication {
      * 
      * @param userName the user name (e.g. "ADM")
      * @param password the user's password
-     * @param company the user's company (e.g. "PEN323")
+     * @param language an optional language code indicating the dictionary to use (e.g. "ENG")
      * 
      * @throws JBOBException thrown when a user is already logged in
      */
-    void login(final String userName, final String password, final String company) throws JBOBException, JBOBCoreException;
+    void login(final String userName, final String password, final String language) throws JBOBException, JBOBCoreException;
 
     /**
      * logs out from this application
@@ -46,13 +46,13 @@ public interface PsipentaApplication {
      * To use such a BO again, you have to create a new BO instance.
      * 
      * @param bo the Business Object to be destroyed
-     * @param saveChanges true if unsaved changes to the BO should be written immediately,
-     *        false if they should be discarded
+     * @param forceDestruction true if the BO should be destroyed even if it contains unsaved changes
+     *        (which will be lost)
      *        
      * @throws JBOBException thrown if the object is not from this application, if there are
-     *         unsaved changes and saveChanges is set to false, or on RFC errors
+     *         unsaved changes and forceDestruction is set to false, or on RFC errors
      */
-    void destroyBO(final PsipentaBO bo, final boolean saveChanges) throws JBOBException, JBOBCoreException;
+    void destroyBO(final PsipentaBO bo, final boolean forceDestruction) throws JBOBException, JBOBCoreException;
 
     /**
      * gibt die Meldung zurück, die bei der letzten Methode mit Return-Value DISPATCH_OK
@@ -113,13 +113,11 @@ public interface PsipentaApplication {
      * @param symbolicName        the enumeration's symbolic name;
      *                            an example for this would be "RGROUP"
      * @param language            the wanted language, for example "ENGLISH"
-     * @param nameIdx             the requested record's ID within the enumeration
-     *                            (nameIds for enumerations are always 1-based)
+     * @param maximumLength       maximum length of the text type value
      * 
-     * @return the enumeration's name that has the given name ID,
-     *         in the wanted language
+     * @return the text type value in the wanted language
      */
-    String getTextType(final String symbolicName, final String language, final int nameIdx) throws JBOBException, JBOBCoreException;
+    String getTextType(final String symbolicName, final String language, final int maximumLength) throws JBOBException, JBOBCoreException;
 
     /**
      * retrieves an enumeration (all records)
@@ -127,7 +125,7 @@ public interface PsipentaApplication {
      * @param symbolicName        the enumeration's symbolic name;
      *                            an example for this would be "RGROUP"
      * @param language       the wanted language, for example "ENGLISH"
-     * @param nameIdx        the requested name index
+     * @param maximumExternalLength maximum length of the names
      * @param out_KeyValues  the list will be filled with keys in the same way
      *                       they are returned from the server
      * @param out_NameValues the list will be filled with the names in whatever language has been
@@ -136,7 +134,7 @@ public interface PsipentaApplication {
      */
     void getTextEnum(final String symbolicName,
                             final String language,
-                            final int nameIdx,
+                            final int maximumExternalLength,
                             final ArrayList<String> out_KeyValues,
                             final ArrayList<String> out_NameValues) throws JBOBException, JBOBCoreException;
 

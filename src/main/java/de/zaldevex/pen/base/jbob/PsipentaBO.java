@@ -147,14 +147,14 @@ public interface PsipentaBO {
 	public int getArraySize(int arrayNumber) throws JBOBException, JBOBCoreException;
 
 	/**
-	 * Get the content of the field designated by the given pair of block identifier and field identifier
+	 * Get the content of the specified field, interpreted according to the given format string
 	 * 
-	 * @param blockId
-	 *            number or name of the block
-	 * @param fieldId
-	 *            number or name of the field
-	 * @param index
-	 *            array index if the field is an array
+	 * @param fieldName
+	 *            the name of the field
+	 * @param format
+	 *            format string, e.g. "%d" or "%.2f"
+	 * @param row
+	 *            the row in the binary table holding the field
 	 * @return the content of the specified field
 	 * @throws JBOBException
 	 *             is thrown under various conditions. Check
@@ -165,19 +165,19 @@ public interface PsipentaBO {
 	 *             is thrown if the underlying connection caused an exception.
 	 */
 	@Deprecated
-	public String getFieldContent(String blockId, String fieldId, int index) throws JBOBException, JBOBCoreException;
+	public String getFieldContent(String fieldName, String format, int row) throws JBOBException, JBOBCoreException;
 	
 	/**
 	 * Get the contents of multiple fields (a block range content) at once, i.e. with one single server communication. 
 	 * 
 	 * @param fieldNames
-	 *            names of the single fields separated by <code>#</code> or null to indicate a block
-	 * @param blockId
-	 *            number or name of a single block in which all fields occur
-	 * @param startIndex
-	 *            first (1-based) array index if the field is an array
-	 * @param count
-	 *            maximum number of array values
+	 *            names of the fields
+	 * @param format
+	 *            format string, e.g. "%d" or "%.2f"
+	 * @param fromRow
+	 *            the first row index of the rows to retrieve for each field
+	 * @param toRow
+	 *            the last row index of the rows to retrieve for each field
 	 * @return the values of the specified fields
 	 * @throws JBOBException
 	 *             is thrown under various conditions. Check
@@ -188,13 +188,13 @@ public interface PsipentaBO {
 	 *             is thrown if the underlying connection caused an exception.
 	 */
 	@Deprecated
-	public String[] getFieldContents(String[] fieldNames, String blockId, int startIndex, int count) throws JBOBException, JBOBCoreException;
+	public String[] getFieldContents(String[] fieldNames, String format, int fromRow, int toRow) throws JBOBException, JBOBCoreException;
 
 	/**
 	 * Sets the content of a field to a given new content.
 	 * 
-	 * @param blockId the name of the field to set
-	 * @param fieldContent the new content of the field
+	 * @param fieldName the name of the field to set
+	 * @param newContent the new content of the field
 	 * @throws JBOBException
 	 *             is thrown under various conditions. Check
 	 *             {@link JBOBException#getID()} against the
@@ -204,7 +204,7 @@ public interface PsipentaBO {
 	 *             is thrown if the underlying connection caused an exception.
 	 */
 	@Deprecated
-	public void setFieldContent(String blockId, String fieldContent) throws JBOBException, JBOBCoreException;
+	public void setFieldContent(String fieldName, String newContent) throws JBOBException, JBOBCoreException;
 	
 	/**
 	 * Creates a reference business object.
